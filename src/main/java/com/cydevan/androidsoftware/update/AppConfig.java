@@ -6,4 +6,6 @@ package com.cydevan.androidsoftware.update;
  */
 public class AppConfig {
 	public static boolean backButtonEnabled = true; // shows the back button on the system app list
+	// UpdateChecker appends the package name to this store details address
+	public static String storeUrl = "https://play.google.com/store/apps/details?id=";
 }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists installed non-system apps under a banner ad. Tapping a row opens AppActivity for that
+ * Lists installed non-system apps under a banner ad. Tapping a row opens SystemActivity for that
  * package.
  */
 public class AppUpdaterActivity extends Activity implements AdapterView.OnItemClickListener {
@@ -138,7 +138,7 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // Sends the tapped row's package name as "DetailAPK" and this screen's title as
         // "listTitle".
-        Intent intent = new Intent(this, AppActivity.class);
+        Intent intent = new Intent(this, SystemActivity.class);
         intent.putExtra("DetailAPK", (String) this.packageNames.get(i));
         intent.putExtra("listTitle", this.listTitle);
         startActivity(intent);

@@ -24,7 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Lists installed non-system apps that have a non-empty label. Tapping a row opens AppActivity for
+ * Lists installed non-system apps that have a non-empty label. Tapping a row opens SystemActivity for
  * that package.
  */
 public class ListApplicationActivity extends Activity implements AdapterView.OnItemClickListener {
@@ -87,7 +87,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        Intent intent = new Intent(this, AppActivity.class);
+        Intent intent = new Intent(this, SystemActivity.class);
         // Only the package name is passed. This screen sends no "listTitle" extra.
         intent.putExtra("DetailAPK", (String) this.packageNames.get(i));
         startActivity(intent);

@@ -23,7 +23,7 @@ import java.util.Date;
 
 /**
  * Shows the package names passed in as "PkListUpdate", in the given order, with no filtering.
- * Tapping a row opens AppActivity for that package.
+ * Tapping a row opens SystemActivity for that package.
  */
 public class ListUpdateActivity extends Activity implements AdapterView.OnItemClickListener {
     ImageButton backButton;
@@ -64,7 +64,7 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        Intent intent = new Intent(this, AppActivity.class);
+        Intent intent = new Intent(this, SystemActivity.class);
         intent.putExtra("DetailAPK", (String) this.updatePackageNames.get(i));
         // The fixed title "Update List" goes to the detail screen along with the package name.
         intent.putExtra("listTitle", this.title);

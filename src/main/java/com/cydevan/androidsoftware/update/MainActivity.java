@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent intent = new Intent(MainActivity.this, AppActivity.class);
+        Intent intent = new Intent(MainActivity.this, SystemActivity.class);
         // position indexes apkNames directly; a position past its end throws
         // IndexOutOfBoundsException.
         intent.putExtra("DetailAPK", apkNames.get(position));

@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * Steps through user-installed apps, asking UpdateChecker about each one, and collects the
  * packages reported as having an update. The screen ends when the rudder rotation ends, and the
- * list then goes to AdsActivity.
+ * list then goes to ListUpdateActivity.
  */
 public class ScanActivity extends Activity implements UpdateCallback {
     ImageView backButton, appIcon, firstIcon, secondIcon;
@@ -100,7 +100,7 @@ public class ScanActivity extends Activity implements UpdateCallback {
             seenPackages.addAll(pendingUpdates);
             pendingUpdates.clear();
             pendingUpdates.addAll(seenPackages);
-            Intent intent = new Intent(ScanActivity.this, AdsActivity.class);
+            Intent intent = new Intent(ScanActivity.this, ListUpdateActivity.class);
             // The cast holds because pendingUpdates is created as an ArrayList.
             intent.putStringArrayListExtra("PkListUpdate", (ArrayList<String>) pendingUpdates);
             startActivity(intent);
@@ -286,7 +286,7 @@ public class ScanActivity extends Activity implements UpdateCallback {
 
         progressBar = (RoundCornerProgressBar) findViewById(R.id.progress_bar_scan);
         rippleBackground = (RippleBackground) findViewById(R.id.content);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
         rudderImage = (ImageView) findViewById(R.id.im_rudder);
         circleProgressBar = (CircleProgressBar) findViewById(R.id.solid_progress);

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Shows every installed application's package name except non-system packages that have a
- * non-empty label. Tapping a row opens AppActivity for that package.
+ * non-empty label. Tapping a row opens SystemActivity for that package.
  */
 public class SystemAppActivity extends Activity implements AdapterView.OnItemClickListener {
     TextView subtitleView;
@@ -173,7 +173,7 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                             long arg3) {
-        Intent detail_Intent = new Intent(SystemAppActivity.this, AppActivity.class);
+        Intent detail_Intent = new Intent(SystemAppActivity.this, SystemActivity.class);
         // arg2 is the row position. It indexes the same packageNames list the adapter draws, so
         // both must stay in sync.
         detail_Intent.putExtra("DetailAPK", packageNames.get(arg2));

@@ -68,7 +68,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
             float gbs = ((float) concreteMemory) / 1024.0f;
             return String.format("%.1f %s", gbs, getString(R.string.unit_gb));
         } else {
-            return SizeFormatter.formatSize(this, (long) concreteMemory);
+            return SizeFormatter.formatSize(this, memory);
         }
     }
 

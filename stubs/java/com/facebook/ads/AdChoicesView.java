@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ad service's SDK (com.facebook.ads), which cannot run on the JVM: plain, no ads
+ * are fetched. See AdRequest for how a load is answered.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdChoicesView extends FrameLayout {
+    public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable) {
+        super(context);
+    }
+}

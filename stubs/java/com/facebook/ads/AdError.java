@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ad service's SDK (com.facebook.ads), which cannot run on the JVM: plain, no ads
+ * are fetched. See AdRequest for how a load is answered.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
