@@ -108,7 +108,7 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         Intent intent = new Intent(this, SystemActivity.class);
-        // System rows open SystemActivity rather than AppActivity. The package name goes as
+        // System rows open SystemActivity, like every other list. The package name goes as
         // "DetailAPK".
         intent.putExtra("DetailAPK", (String) this.systemPackageNames.get(i));
         startActivity(intent);
