@@ -156,7 +156,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
 
         if (deviceState.deviceModel.length() > 0) {
             fieldNames.add(getText(R.string.system_page_device_model).toString());
-            fieldValues.add(Build.DEVICE);
+            fieldValues.add(deviceState.deviceModel);
         }
 
         final String deviceCodename = DeviceUtils.getDeviceCodename();

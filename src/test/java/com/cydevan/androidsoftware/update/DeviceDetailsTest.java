@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.text.format.Formatter;
 import android.widget.ListView;
 
+import com.cydevan.androidsoftware.update.util.DeviceState;
 import com.cydevan.androidsoftware.update.util.DeviceUtils;
 
 import org.junit.Test;
@@ -56,11 +57,13 @@ public class DeviceDetailsTest {
         ShadowBuild.setManufacturer("Acme");
         ShadowBuild.setModel("Acme One");
         ShadowBuild.setSerial(Build.UNKNOWN);
+        // A new process starts with no cached model; an earlier test in this JVM may have cached one.
+        DeviceState.getInstance().deviceModel = "";
         Activity details = details(4096 * MIB);
         assertEquals(Arrays.asList("Device model", "Device codename", "Device type", "Manufacturer", "Model", "Brand",
                 "Board", "Device", "Hardware", "Product", "Installed RAM", "Total memory", "Available memory"),
                 column(details, R.id.rowField));
-        assertEquals(Arrays.asList(Build.DEVICE, Build.DEVICE, "Phone", "Acme", "Acme One", Build.BRAND, Build.BOARD,
+        assertEquals(Arrays.asList("Acme One", Build.DEVICE, "Phone", "Acme", "Acme One", Build.BRAND, Build.BOARD,
                 Build.DEVICE, Build.HARDWARE, Build.PRODUCT, "4 GB", Formatter.formatFileSize(details, 4096 * MIB),
                 Formatter.formatFileSize(details, 512 * MIB)), column(details, R.id.rowValue));
 
