@@ -209,6 +209,8 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
                 currentPackage = packageManager.getPackageInfo(packageNames.get(i), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // An app removed since the list was built shows its package name and no version.
+                currentPackage = null;
             }
             Drawable drawable = null;
             try {
@@ -219,10 +221,10 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
             appUpdaterViewHolder.iconView.setImageDrawable(drawable);
-            appUpdaterViewHolder.nameView.setText(currentPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            appUpdaterViewHolder.nameView.setText(currentPackage == null ? packageNames.get(i) : currentPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             appUpdaterViewHolder.packageView.setText(packageNames.get(i) + "");
             // The version is shown with a "Version " prefix.
-            appUpdaterViewHolder.versionView.setText("Version " + currentPackage.versionName);
+            appUpdaterViewHolder.versionView.setText(currentPackage == null ? "" : "Version " + currentPackage.versionName);
             return inflate;
         }
     }

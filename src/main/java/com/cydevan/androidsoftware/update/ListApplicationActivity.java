@@ -162,6 +162,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                 selectedPackage = packageManager.getPackageInfo(packageNames.get(i), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // An app removed since the list was built shows its package name and no version.
+                selectedPackage = null;
             }
             Drawable drawable = null;
             try {
@@ -171,10 +173,10 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                 e.printStackTrace();
             }
             listApplicationViewHolder.iconView.setImageDrawable(drawable);
-            listApplicationViewHolder.nameView.setText(selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            listApplicationViewHolder.nameView.setText(selectedPackage == null ? packageNames.get(i) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             listApplicationViewHolder.packageView.setText(packageNames.get(i) + "");
             // Shows the bare version name, with no "Version " prefix.
-            listApplicationViewHolder.versionView.setText("" + selectedPackage.versionName);
+            listApplicationViewHolder.versionView.setText(selectedPackage == null ? "" : "" + selectedPackage.versionName);
             return inflate;
         }
     }

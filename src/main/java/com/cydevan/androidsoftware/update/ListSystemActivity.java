@@ -182,6 +182,8 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
                 selectedPackage = ListSystemActivity.this.packageManager.getPackageInfo(systemPackageNames.get(i), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A package removed since the list was built shows its name and no version.
+                selectedPackage = null;
             }
             Drawable drawable = null;
             try {
@@ -191,10 +193,10 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
             listSystemViewHolder.iconView.setImageDrawable(drawable);
-            listSystemViewHolder.nameView.setText(selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            listSystemViewHolder.nameView.setText(selectedPackage == null ? systemPackageNames.get(i) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             listSystemViewHolder.packageView.setText(systemPackageNames.get(i) + "");
             // Shows the bare version name, with no prefix.
-            listSystemViewHolder.versionView.setText("" + selectedPackage.versionName);
+            listSystemViewHolder.versionView.setText(selectedPackage == null ? "" : "" + selectedPackage.versionName);
             return inflate;
         }
     }

@@ -140,6 +140,8 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
                 ListUpdateActivity.this.selectedPackage = packageManager.getPackageInfo(updatePackageNames.get(i), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // A package that is not installed shows its name and no version.
+                ListUpdateActivity.this.selectedPackage = null;
             }
             Drawable drawable = null;
             try {
@@ -149,10 +151,10 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
             listUpdateViewHolder.iconView.setImageDrawable(drawable);
-            listUpdateViewHolder.nameView.setText(ListUpdateActivity.this.selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
+            listUpdateViewHolder.nameView.setText(selectedPackage == null ? updatePackageNames.get(i) : ListUpdateActivity.this.selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
             listUpdateViewHolder.packageView.setText(updatePackageNames.get(i) + "");
             // The version is shown with a "Version " prefix.
-            listUpdateViewHolder.versionView.setText("Version " + selectedPackage.versionName);
+            listUpdateViewHolder.versionView.setText(selectedPackage == null ? "" : "Version " + selectedPackage.versionName);
             return inflate;
         }
     }

@@ -230,12 +230,13 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // selectedPackage is a shared field. If this lookup fails, it keeps the value from the
-            // last successful lookup, or null if none succeeded.
+            // selectedPackage is a shared field. If this lookup fails, it is set to null and the
+            // row shows the package name and no version.
             try {
                 selectedPackage = packageManager.getPackageInfo(packageNames.get(position), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                selectedPackage = null;
             }
             // On a failed lookup the icon stays null, which clears any image left in a recycled
             // row.
@@ -246,9 +247,9 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
                 e.printStackTrace();
             }
             holder.icon.setImageDrawable(appIcon);
-            holder.nameView.setText("" + selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
+            holder.nameView.setText(selectedPackage == null ? packageNames.get(position) : "" + selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
             holder.packageView.setText("" + packageNames.get(position));
-            holder.versionView.setText("Version " + selectedPackage.versionName);
+            holder.versionView.setText(selectedPackage == null ? "" : "Version " + selectedPackage.versionName);
 
             return convertView;
         }

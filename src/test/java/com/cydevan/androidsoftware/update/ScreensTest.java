@@ -171,4 +171,21 @@ public class ScreensTest {
         assertEquals("com.example.notes", opened.getStringExtra("DetailAPK"));
         assertEquals("Update List", opened.getStringExtra("listTitle"));
     }
+
+    @Test
+    public void listsShowAnAppRemovedSinceByItsPackageName() throws Exception {
+        Intent updates = new Intent(RuntimeEnvironment.getApplication(), ListUpdateActivity.class)
+                .putStringArrayListExtra("PkListUpdate", new ArrayList<>(Arrays.asList("com.example.notes", "com.android.phone")));
+        for (Intent intent : Arrays.asList(updates, new Intent(RuntimeEnvironment.getApplication(), AppUpdaterActivity.class),
+                new Intent(RuntimeEnvironment.getApplication(), ListApplicationActivity.class),
+                new Intent(RuntimeEnvironment.getApplication(), ListSystemActivity.class))) {
+            installApps();
+            Activity list = StartApp.launch(intent);
+            String removed = intent.getComponent().getClassName().endsWith("ListSystemActivity") ? "com.android.phone" : "com.example.notes";
+            shadowOf(list.getPackageManager()).removePackage(removed);
+            int row = rows(list, R.id.placelist, R.id.txtPackage).indexOf(removed);
+            assertEquals(removed, rows(list, R.id.placelist, R.id.txtName).get(row));
+            assertEquals("", rows(list, R.id.placelist, R.id.txtVersion).get(row));
+        }
+    }
 }
