@@ -203,6 +203,8 @@ public class SystemActivity extends Activity implements UpdateCallback {
         idCard = (CardView) findViewById(R.id.id_card);
         idCard.setEnabled(false);
         updateCard = (CardView) findViewById(R.id.update_card);
+        // Enabled only when the check reports an update.
+        updateCard.setEnabled(false);
         backButton = findViewById(R.id.ib_back);
         backButton.setOnClickListener(new BackClickListener());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
@@ -215,6 +217,9 @@ public class SystemActivity extends Activity implements UpdateCallback {
             packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            // An app that is not installed has nothing to show or check.
+            finish();
+            return;
         }
         // A null icon leaves the image view empty.
         Drawable icon = null;

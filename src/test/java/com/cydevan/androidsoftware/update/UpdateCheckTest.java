@@ -108,6 +108,8 @@ public class UpdateCheckTest {
                 ((CardView) weather.findViewById(R.id.update_card)).getCardBackgroundColor().getDefaultColor());
 
         assertEquals("App unpublished", text(appScreen("com.example.gone"), R.id.updateSubMain));
+        assertTrue(StartApp.launch(new Intent(RuntimeEnvironment.getApplication(), SystemActivity.class)
+                .putExtra("DetailAPK", "com.example.missing")).isFinishing());
         store.stop(0);
         assertEquals("Network Error", text(appScreen("com.example.notes"), R.id.updateSubMain));
     }
