@@ -186,8 +186,10 @@ public class ScanActivity extends Activity implements UpdateCallback {
             packageInfo = packageManager.getPackageInfo(pack, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            // An app removed during the scan shows its package name.
+            packageInfo = null;
         }
-        packageNameView.setText(packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
+        packageNameView.setText(packageInfo == null ? pack : packageInfo.applicationInfo.loadLabel(getPackageManager()).toString());
         // Integer percent: 3 of 40 apps gives 7.
         progressBar.setProgress(scannedCount * 100 / totalAppCount);
     }
@@ -333,8 +335,14 @@ public class ScanActivity extends Activity implements UpdateCallback {
                                 updateChecker.checkForUpdate(packageInfo.versionName, packageInfo.packageName);
                                 scannedCount++;
                                 // Same integer percent as the bar, counting apps whose check has
-                                // been started.
-                                circleProgressBar.setProgress(scannedCount * 100 / totalAppCount);
+                                // been started, set on the UI thread.
+                                final int progress = scannedCount * 100 / totalAppCount;
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        circleProgressBar.setProgress(progress);
+                                    }
+                                });
                                 // sleep is static and pauses this thread, so the next app is
                                 // checked only after scanDelayMillis.
                                 scanThread.sleep(scanDelayMillis);
@@ -386,6 +394,8 @@ public class ScanActivity extends Activity implements UpdateCallback {
             // Release the banner before the activity is torn down.
             adView.destroy();
         }
+        // Stop, Back or the end of the scan closes the screen: the apps left are not checked.
+        scanThread.interrupt();
 
         super.onDestroy();
     }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowView;
@@ -145,6 +146,18 @@ public class UpdateCheckTest {
         updates.sort(null);
         assertEquals(Arrays.asList("com.example.chess", "com.example.notes"), updates);
         assertTrue(scan.isFinishing());
+    }
+
+    @Test
+    public void closingTheScanStopsItsChecks() throws Exception {
+        StartApp.install("com.example.notes", "Notes", "2.0.3", false);
+        StartApp.install("com.example.chess", "Chess", "4.2", false);
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        controller.get().findViewById(R.id.btn_stop).performClick();
+        controller.pause().stop().destroy();
+        controller.get().scanThread.join(1000);
+        assertFalse(controller.get().scanThread.isAlive());
     }
 
     /** Records the one outcome that a check reports. */
