@@ -22,6 +22,10 @@ public class InterstitialAd implements Ad {
         AdRequest.load(context, this, listener, null);
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void show() {
         if (listener != null) {
             listener.onInterstitialDisplayed(this);

@@ -27,6 +27,10 @@ public class NativeAd implements Ad {
         AdRequest.load(context, this, listener, null);
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void unregisterView() {
     }
 

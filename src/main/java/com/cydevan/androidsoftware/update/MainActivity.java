@@ -44,8 +44,11 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     //CAN BE USED TO SHOW INTERSTITIAL AD ANYTIME AFTER CALLING IT
     void showInterstitialAd(){
-        // Each call builds a new ad and replaces the field, so onAdLoaded always shows the most
-        // recent request. Nothing is displayed here; display waits for the load callback.
+        // Each call releases the previous ad and builds a new one, so onAdLoaded shows only the
+        // most recent request. Nothing is displayed here; display waits for the load callback.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
         // Set listeners for the Interstitial Ad
         interstitialAd.setAdListener(this);
@@ -174,6 +177,9 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             // Release the banner before the activity is torn down.
             bannerAdView.destroy();
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
 
         super.onDestroy();
     }
@@ -212,8 +218,10 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // Interstitial ad is loaded and ready to be displayed
-        interstitialAd.show();
+        // Interstitial ad is loaded and ready to be displayed, if it is the latest request
+        if (ad == interstitialAd) {
+            interstitialAd.show();
+        }
     }
 
     @Override

@@ -291,8 +291,11 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // Only the interstitial reports here. The banner uses its own anonymous listener.
-        interstitialAd.show();
+        // Only the interstitial reports here. The banner uses its own anonymous listener. Only
+        // the ad of the latest request shows.
+        if (ad == interstitialAd) {
+            interstitialAd.show();
+        }
     }
 
     @Override

@@ -158,6 +158,10 @@ public class TapTopStart extends AppCompatActivity implements InterstitialAdList
     }
 
     void loadInterstitial() {
+        // A new request replaces the previous ad, which is released first.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitial));
 
         // Set listeners for the Interstitial Ad
@@ -175,8 +179,10 @@ public class TapTopStart extends AppCompatActivity implements InterstitialAdList
     @Override
     public void onAdLoaded(Ad ad) {
         // Only the interstitial uses this activity as listener. The native ad has its own
-        // anonymous listener and the banner has none.
-        interstitialAd.show();
+        // anonymous listener and the banner has none. Only the ad of the latest request shows.
+        if (ad == interstitialAd) {
+            interstitialAd.show();
+        }
     }
 
     @Override
@@ -213,6 +219,21 @@ public class TapTopStart extends AppCompatActivity implements InterstitialAdList
         } else {
             bannerLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Release the ads before the activity is torn down.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
