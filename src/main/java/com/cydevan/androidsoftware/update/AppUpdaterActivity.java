@@ -47,8 +47,8 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
      * Row i of the list shows packageNames.get(i), and onItemClick reads the same index, so the
      * order must not change while the adapter is attached.
      */
-    List<String> packageNames = new ArrayList();
-    List<String> pendingPackages = new ArrayList();
+    List<String> packageNames = new ArrayList<>();
+    List<String> pendingPackages = new ArrayList<>();
 
     private AdView adView;
 
@@ -139,7 +139,7 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
         // Sends the tapped row's package name as "DetailAPK" and this screen's title as
         // "listTitle".
         Intent intent = new Intent(this, SystemActivity.class);
-        intent.putExtra("DetailAPK", (String) this.packageNames.get(i));
+        intent.putExtra("DetailAPK", this.packageNames.get(i));
         intent.putExtra("listTitle", this.listTitle);
         startActivity(intent);
         // The slide-left pair on opening is reversed by the slide-right pair on back.

@@ -41,7 +41,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     /**
      * Row i shows packageNames.get(i), and onItemClick relies on the same index.
      */
-    List<String> packageNames = new ArrayList();
+    List<String> packageNames = new ArrayList<>();
     ArrayList<String> updatePackageNames;
 
     String currentYear;
@@ -89,7 +89,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         Intent intent = new Intent(this, SystemActivity.class);
         // Only the package name is passed. This screen sends no "listTitle" extra.
-        intent.putExtra("DetailAPK", (String) this.packageNames.get(i));
+        intent.putExtra("DetailAPK", this.packageNames.get(i));
         startActivity(intent);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
     }

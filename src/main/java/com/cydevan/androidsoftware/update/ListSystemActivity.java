@@ -45,8 +45,8 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
      * Starts as every installed application name and then has the user apps removed. Its final
      * order sets the row positions used by getView and onItemClick.
      */
-    List<String> systemPackageNames = new ArrayList();
-    List<String> userPackageNames = new ArrayList();
+    List<String> systemPackageNames = new ArrayList<>();
+    List<String> userPackageNames = new ArrayList<>();
     ArrayList<String> updatePackageNames;
 
     String currentYear;
@@ -110,7 +110,7 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
         Intent intent = new Intent(this, SystemActivity.class);
         // System rows open SystemActivity, like every other list. The package name goes as
         // "DetailAPK".
-        intent.putExtra("DetailAPK", (String) this.systemPackageNames.get(i));
+        intent.putExtra("DetailAPK", this.systemPackageNames.get(i));
         startActivity(intent);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
     }

@@ -65,7 +65,7 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         Intent intent = new Intent(this, SystemActivity.class);
-        intent.putExtra("DetailAPK", (String) this.updatePackageNames.get(i));
+        intent.putExtra("DetailAPK", this.updatePackageNames.get(i));
         // The fixed title "Update List" goes to the detail screen along with the package name.
         intent.putExtra("listTitle", this.title);
         startActivity(intent);

@@ -65,7 +65,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
         context = MainActivity.this;
         toolbar = findViewById(R.id.toolbar_actionbar);
 
-        updateButtonLayout = (LinearLayout) findViewById(R.id.ll1);
+        updateButtonLayout = findViewById(R.id.ll1);
         updateButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements AdapterView.OnItemClickLis
             }
         });
 
-        scanButtonLayout = (LinearLayout) findViewById(R.id.ll3);
+        scanButtonLayout = findViewById(R.id.ll3);
 
         scanButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override

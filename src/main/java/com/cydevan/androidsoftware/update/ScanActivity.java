@@ -279,19 +279,19 @@ public class ScanActivity extends Activity implements UpdateCallback {
         // Current year as four digits, from the device clock.
         copyrightYear = sdf.format(resultdate);
 
-        appIcon = (ImageView) findViewById(R.id.icon_app);
+        appIcon = findViewById(R.id.icon_app);
 
-        firstIcon = (ImageView) findViewById(R.id.iv1);
-        secondIcon = (ImageView) findViewById(R.id.iv2);
+        firstIcon = findViewById(R.id.iv1);
+        secondIcon = findViewById(R.id.iv2);
         bottomUpAnimation = AnimationUtils.loadAnimation(this, R.anim.bot_up);
         topDownAnimation = AnimationUtils.loadAnimation(this, R.anim.top_down);
 
-        progressBar = (RoundCornerProgressBar) findViewById(R.id.progress_bar_scan);
-        rippleBackground = (RippleBackground) findViewById(R.id.content);
+        progressBar = findViewById(R.id.progress_bar_scan);
+        rippleBackground = findViewById(R.id.content);
         rippleBackground.startRippleAnimation();
 
-        rudderImage = (ImageView) findViewById(R.id.im_rudder);
-        circleProgressBar = (CircleProgressBar) findViewById(R.id.solid_progress);
+        rudderImage = findViewById(R.id.im_rudder);
+        circleProgressBar = findViewById(R.id.solid_progress);
 
         packageNameView = findViewById(R.id.namePk);
         updateCountView = findViewById(R.id.numUpdate);

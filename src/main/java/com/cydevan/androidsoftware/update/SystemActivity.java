@@ -193,16 +193,16 @@ public class SystemActivity extends Activity implements UpdateCallback {
 
         setContentView(R.layout.activity_system);
 
-        appIconView = (ImageView) findViewById(R.id.app_icon);
+        appIconView = findViewById(R.id.app_icon);
         appNameView = findViewById(R.id.app_name);
         versionView = findViewById(R.id.app_version);
         apkView = findViewById(R.id.app_apk);
         updateMainView = findViewById(R.id.updateMain);
         updateSubMainView = findViewById(R.id.updateSubMain);
 
-        idCard = (CardView) findViewById(R.id.id_card);
+        idCard = findViewById(R.id.id_card);
         idCard.setEnabled(false);
-        updateCard = (CardView) findViewById(R.id.update_card);
+        updateCard = findViewById(R.id.update_card);
         // Enabled only when the check reports an update.
         updateCard.setEnabled(false);
         backButton = findViewById(R.id.ib_back);

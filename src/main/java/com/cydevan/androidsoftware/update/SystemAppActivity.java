@@ -103,7 +103,7 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
         setContentView(R.layout.activity_update_list);
         // The back button is wired only when AppConfig.backButtonEnabled is true.
         if (AppConfig.backButtonEnabled){
-            backButton = (ImageView) findViewById(R.id.ib_back);
+            backButton = findViewById(R.id.ib_back);
             backButton.setOnClickListener(new BackClickListener());
         }
         // The package scan runs synchronously on the main thread before any ad setup.
@@ -112,7 +112,7 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
         bannerAd = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(bannerAd);

@@ -316,16 +316,16 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
         // Rows must be collected before the adapter is attached, because getCount reads fieldNames
         // directly.
         collectDeviceInfo();
-        backButton = (ImageView) findViewById(R.id.ib_back);
+        backButton = findViewById(R.id.ib_back);
         backButton.setOnClickListener(new BackClickListener());
-        detailList = (ListView) findViewById(R.id.listinfo);
+        detailList = findViewById(R.id.listinfo);
         detailList.setAdapter(new DetailsAdapter(this));
 
         // Instantiate an AdView view
         bannerAd = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(bannerAd);

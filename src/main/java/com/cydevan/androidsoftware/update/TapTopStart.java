@@ -47,7 +47,7 @@ public class TapTopStart extends AppCompatActivity implements InterstitialAdList
      */
     private void showNativeAd(NativeAd nativeAd) {
         nativeAd.unregisterView();
-        nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+        nativeAdContainer = findViewById(R.id.native_ad_container);
         // Inflated with attachToRoot false and then added explicitly, so it is added exactly once.
         nativeAdView = (LinearLayout) LayoutInflater.from(TapTopStart.this).inflate(R.layout.native_ads_view, nativeAdContainer, false);
         nativeAdContainer.addView(nativeAdView);
@@ -148,7 +148,7 @@ public class TapTopStart extends AppCompatActivity implements InterstitialAdList
         bannerAd = new AdView(this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
 
         // Add the ad view to your activity layout
         adContainer.addView(bannerAd);
@@ -197,8 +197,8 @@ public class TapTopStart extends AppCompatActivity implements InterstitialAdList
         setContentView(R.layout.activity_taptop);
         // The banner loads regardless of connection. The check below toggles only banner_layout.
         loadBanner();
-        bannerLayout = (LinearLayout) findViewById(R.id.banner_layout);
-        startButton = (ImageView) findViewById(R.id.imgStart);
+        bannerLayout = findViewById(R.id.banner_layout);
+        startButton = findViewById(R.id.imgStart);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
