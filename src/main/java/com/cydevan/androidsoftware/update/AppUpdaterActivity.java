@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -66,7 +67,7 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
         installedPackages = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : this.installedPackages) {
             // Only apps without the system flag
-            if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) == 0) {
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 CharSequence loadLabel = packageInfo.applicationInfo.loadLabel(packageManager);
                 Log.e("pkgMgr", "" + loadLabel.length());
                 // Packages whose label is empty get no row.

@@ -3,6 +3,7 @@ package com.cydevan.androidsoftware.update;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -70,7 +71,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
         this.installedPackages = this.packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : this.installedPackages) {
             // Only apps without the system flag
-            if (packageInfo != null && (packageInfo.applicationInfo.flags & 1) == 0) {
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 CharSequence loadLabel = packageInfo.applicationInfo.loadLabel(this.packageManager);
                 Log.e("pkgMgr", "" + loadLabel.length());
                 // Apps with an empty label get no row.

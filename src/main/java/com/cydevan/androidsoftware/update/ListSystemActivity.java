@@ -80,7 +80,7 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
         }
         for (PackageInfo packageInfo : this.installedPackages) {
             // Only apps without the system flag
-            if (packageInfo != null && (1 & packageInfo.applicationInfo.flags) == 0) {
+            if (packageInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 CharSequence loadLabel = packageInfo.applicationInfo.loadLabel(this.packageManager);
                 Log.e("pkgMgr", "" + loadLabel.length());
                 // A non-system app with an empty label is not added here. So it is not removed

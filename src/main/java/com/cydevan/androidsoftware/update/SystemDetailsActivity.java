@@ -171,7 +171,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
             fieldValues.add(deviceType);
         }
 
-        if (Build.VERSION.SDK_INT >= 4) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.DONUT) {
             // Each Build or DeviceUtils row is skipped when its value equals
             // DeviceUtils.getUnknown().
             if (!DeviceUtils.getManufacturer().equals(DeviceUtils.getUnknown())) {
@@ -200,7 +200,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
             fieldValues.add(Build.DEVICE);
         }
 
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             if (!DeviceUtils.getHardware().equals(DeviceUtils.getUnknown())) {
                 fieldNames.add(getText(R.string.system_page_hardware).toString());
                 fieldValues.add(DeviceUtils.getHardware());
@@ -219,7 +219,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
             fieldValues.add(Build.PRODUCT);
         }
 
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Build.SERIAL is read only on API level 9 and above.
             if (!Build.SERIAL.equals(DeviceUtils.getUnknown())) {
                 fieldNames.add(getText(R.string.system_page_serial).toString());
