@@ -222,8 +222,8 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
             appUpdaterViewHolder.iconView.setImageDrawable(drawable);
-            appUpdaterViewHolder.nameView.setText(currentPackage == null ? packageNames.get(i) : currentPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
-            appUpdaterViewHolder.packageView.setText(packageNames.get(i) + "");
+            appUpdaterViewHolder.nameView.setText(currentPackage == null ? packageNames.get(i) : currentPackage.applicationInfo.loadLabel(getPackageManager()).toString());
+            appUpdaterViewHolder.packageView.setText(packageNames.get(i));
             // The version is shown with a "Version " prefix.
             appUpdaterViewHolder.versionView.setText(currentPackage == null ? "" : "Version " + currentPackage.versionName);
             return inflate;

@@ -174,8 +174,8 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
                 e.printStackTrace();
             }
             listApplicationViewHolder.iconView.setImageDrawable(drawable);
-            listApplicationViewHolder.nameView.setText(selectedPackage == null ? packageNames.get(i) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
-            listApplicationViewHolder.packageView.setText(packageNames.get(i) + "");
+            listApplicationViewHolder.nameView.setText(selectedPackage == null ? packageNames.get(i) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
+            listApplicationViewHolder.packageView.setText(packageNames.get(i));
             // Shows the bare version name, with no "Version " prefix.
             listApplicationViewHolder.versionView.setText(selectedPackage == null ? "" : "" + selectedPackage.versionName);
             return inflate;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -71,12 +70,8 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
         this.installedApplications = this.packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         this.installedPackages = this.packageManager.getInstalledPackages(0);
         // Copies every installed package name. No filtering happens at this stage.
-        Iterator<ApplicationInfo> it = this.installedApplications.iterator();
-        while (true) {
-            if (!it.hasNext()) {
-                break;
-            }
-            this.systemPackageNames.add(it.next().packageName);
+        for (ApplicationInfo applicationInfo : this.installedApplications) {
+            this.systemPackageNames.add(applicationInfo.packageName);
         }
         for (PackageInfo packageInfo : this.installedPackages) {
             // Only apps without the system flag
@@ -193,8 +188,8 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
             listSystemViewHolder.iconView.setImageDrawable(drawable);
-            listSystemViewHolder.nameView.setText(selectedPackage == null ? systemPackageNames.get(i) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
-            listSystemViewHolder.packageView.setText(systemPackageNames.get(i) + "");
+            listSystemViewHolder.nameView.setText(selectedPackage == null ? systemPackageNames.get(i) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
+            listSystemViewHolder.packageView.setText(systemPackageNames.get(i));
             // Shows the bare version name, with no prefix.
             listSystemViewHolder.versionView.setText(selectedPackage == null ? "" : "" + selectedPackage.versionName);
             return inflate;

@@ -151,8 +151,8 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
                 e.printStackTrace();
             }
             listUpdateViewHolder.iconView.setImageDrawable(drawable);
-            listUpdateViewHolder.nameView.setText(selectedPackage == null ? updatePackageNames.get(i) : ListUpdateActivity.this.selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString() + "");
-            listUpdateViewHolder.packageView.setText(updatePackageNames.get(i) + "");
+            listUpdateViewHolder.nameView.setText(selectedPackage == null ? updatePackageNames.get(i) : ListUpdateActivity.this.selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
+            listUpdateViewHolder.packageView.setText(updatePackageNames.get(i));
             // The version is shown with a "Version " prefix.
             listUpdateViewHolder.versionView.setText(selectedPackage == null ? "" : "Version " + selectedPackage.versionName);
             return inflate;

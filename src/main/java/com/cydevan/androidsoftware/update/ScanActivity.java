@@ -274,10 +274,8 @@ public class ScanActivity extends Activity implements UpdateCallback {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_scan);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        Date resultdate = new Date();
         // Current year as four digits, from the device clock.
-        copyrightYear = sdf.format(resultdate);
+        copyrightYear = new SimpleDateFormat("yyyy").format(new Date());
 
         appIcon = findViewById(R.id.icon_app);
 
@@ -343,9 +341,9 @@ public class ScanActivity extends Activity implements UpdateCallback {
                                         circleProgressBar.setProgress(progress);
                                     }
                                 });
-                                // sleep is static and pauses this thread, so the next app is
-                                // checked only after scanDelayMillis.
-                                scanThread.sleep(scanDelayMillis);
+                                // Pauses this thread, so the next app is checked only after
+                                // scanDelayMillis.
+                                Thread.sleep(scanDelayMillis);
                                 Log.e("pkgMgr", packageInfo.packageName);
                             }
                         }

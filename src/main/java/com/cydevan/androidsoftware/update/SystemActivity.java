@@ -207,9 +207,7 @@ public class SystemActivity extends Activity implements UpdateCallback {
         updateCard.setEnabled(false);
         backButton = findViewById(R.id.ib_back);
         backButton.setOnClickListener(new BackClickListener());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        Date resultdate = new Date();
-        copyrightYear = sdf.format(resultdate);
+        copyrightYear = new SimpleDateFormat("yyyy").format(new Date());
 
         packageName = getIntent().getStringExtra("DetailAPK");
         packageManager = getPackageManager();

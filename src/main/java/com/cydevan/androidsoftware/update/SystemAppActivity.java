@@ -247,8 +247,8 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
                 e.printStackTrace();
             }
             holder.icon.setImageDrawable(appIcon);
-            holder.nameView.setText(selectedPackage == null ? packageNames.get(position) : "" + selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
-            holder.packageView.setText("" + packageNames.get(position));
+            holder.nameView.setText(selectedPackage == null ? packageNames.get(position) : selectedPackage.applicationInfo.loadLabel(getPackageManager()).toString());
+            holder.packageView.setText(packageNames.get(position));
             holder.versionView.setText(selectedPackage == null ? "" : "Version " + selectedPackage.versionName);
 
             return convertView;

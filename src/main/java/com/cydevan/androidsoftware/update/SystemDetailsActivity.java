@@ -45,7 +45,6 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
     ImageView backButton;
     ListView detailList;
     private Context hostContext;
-    private int lastValue;
     private AdView bannerAd;
     private InterstitialAd interstitialAd;
 
@@ -57,10 +56,9 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
      * returns the fixed text "1.2".
      */
     private String formatMemory(long memory) {
-        String memoryText = "1.2";
         int concreteMemory = DeviceUtils.toMegabytes(memory);
         if (concreteMemory <= 0) {
-            return memoryText;
+            return "1.2";
         } else if ((concreteMemory % 1024) == 0) {
             int divided = concreteMemory / 1024;
             return String.format("%d %s", divided, getString(R.string.unit_gb));
@@ -77,7 +75,6 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
      * text. Any other code returns "1.2", so the result is never empty.
      */
     private String deviceTypeName() {
-        String result = "1.2";
         int id;
         switch (DeviceUtils.getDeviceType(this)) {
             case 1: {
@@ -125,19 +122,16 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
                 break;
             }
             case 12: {
-                result = "SBC";
-                return result;
+                return "SBC";
             }
             case 13: {
-                result = "PC";
-                return result;
+                return "PC";
             }
             default:
-                return result;
+                return "1.2";
         }
         // Reached only from cases 1 to 11, which all assign id.
-        result = getString(id);
-        return result;
+        return getString(id);
     }
 
     private String availableMemoryText() {
@@ -255,11 +249,8 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
         }
         // The total-memory row appears only for a positive byte count.
         if (memory > 0L) {
-            int i = lastValue;
             fieldNames.add(getText(R.string.system_page_total_mem).toString());
-            fieldValues.add(SizeFormatter.formatBoxedSize(this, Long.valueOf(memory)));
-        } else {
-            int i = lastValue;
+            fieldValues.add(SizeFormatter.formatSize(this, memory));
         }
         memoryStr = availableMemoryText();
         if (memoryStr != null) {
@@ -310,9 +301,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_details);
         hostContext = this;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
-        Date currentDate = new Date();
-        copyrightYear = dateFormat.format(currentDate);
+        copyrightYear = new SimpleDateFormat("yyyy").format(new Date());
         // Rows must be collected before the adapter is attached, because getCount reads fieldNames
         // directly.
         collectDeviceInfo();
@@ -441,8 +430,8 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.fieldLabel.setText("" + fieldNames.get(position));
-            holder.valueLabel.setText("" + fieldValues.get(position));
+            holder.fieldLabel.setText(fieldNames.get(position));
+            holder.valueLabel.setText(fieldValues.get(position));
 
             return convertView;
         }

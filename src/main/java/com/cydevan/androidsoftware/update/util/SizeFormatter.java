@@ -10,8 +10,4 @@ public class SizeFormatter {
     public static String formatSize(Context context, long bytes) {
         return Formatter.formatFileSize(context, bytes);
     }
-
-    public static String formatBoxedSize(Context context, Long bytes) {
-        return formatSize(context, bytes);
-    }
 }
