@@ -188,20 +188,20 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate;
+            View row;
             AppUpdaterViewHolder appUpdaterViewHolder;
             // A recycled row already holds its view holder as tag, so only new rows inflate and
             // look up child views.
             if (view == null) {
-                inflate = inflater.inflate(R.layout.list_update, null);
+                row = inflater.inflate(R.layout.list_update, null);
                 appUpdaterViewHolder = new AppUpdaterViewHolder();
-                appUpdaterViewHolder.iconView = inflate.findViewById(R.id.imgIcon);
-                appUpdaterViewHolder.nameView = inflate.findViewById(R.id.txtName);
-                appUpdaterViewHolder.packageView = inflate.findViewById(R.id.txtPackage);
-                appUpdaterViewHolder.versionView = inflate.findViewById(R.id.txtVersion);
-                inflate.setTag(appUpdaterViewHolder);
+                appUpdaterViewHolder.iconView = row.findViewById(R.id.imgIcon);
+                appUpdaterViewHolder.nameView = row.findViewById(R.id.txtName);
+                appUpdaterViewHolder.packageView = row.findViewById(R.id.txtPackage);
+                appUpdaterViewHolder.versionView = row.findViewById(R.id.txtVersion);
+                row.setTag(appUpdaterViewHolder);
             } else {
-                inflate = view;
+                row = view;
                 appUpdaterViewHolder =  (AppUpdaterViewHolder) view.getTag();
             }
             try {
@@ -226,7 +226,7 @@ public class AppUpdaterActivity extends Activity implements AdapterView.OnItemCl
             appUpdaterViewHolder.packageView.setText(packageNames.get(i));
             // The version is shown with a "Version " prefix.
             appUpdaterViewHolder.versionView.setText(currentPackage == null ? "" : "Version " + currentPackage.versionName);
-            return inflate;
+            return row;
         }
     }
 

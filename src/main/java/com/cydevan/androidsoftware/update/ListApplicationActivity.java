@@ -142,19 +142,19 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate;
+            View row;
             ListApplicationViewHolder listApplicationViewHolder;
             // Only new rows are inflated. Recycled rows bring their view holder in the tag.
             if (view == null) {
-                inflate = inflater.inflate(R.layout.list_update, null);
+                row = inflater.inflate(R.layout.list_update, null);
                 listApplicationViewHolder = new ListApplicationViewHolder();
-                listApplicationViewHolder.iconView = inflate.findViewById(R.id.imgIcon);
-                listApplicationViewHolder.nameView = inflate.findViewById(R.id.txtName);
-                listApplicationViewHolder.packageView = inflate.findViewById(R.id.txtPackage);
-                listApplicationViewHolder.versionView = inflate.findViewById(R.id.txtVersion);
-                inflate.setTag(listApplicationViewHolder);
+                listApplicationViewHolder.iconView = row.findViewById(R.id.imgIcon);
+                listApplicationViewHolder.nameView = row.findViewById(R.id.txtName);
+                listApplicationViewHolder.packageView = row.findViewById(R.id.txtPackage);
+                listApplicationViewHolder.versionView = row.findViewById(R.id.txtVersion);
+                row.setTag(listApplicationViewHolder);
             } else {
-                inflate = view;
+                row = view;
                 listApplicationViewHolder =  (ListApplicationViewHolder) view.getTag();
             }
             try {
@@ -178,7 +178,7 @@ public class ListApplicationActivity extends Activity implements AdapterView.OnI
             listApplicationViewHolder.packageView.setText(packageNames.get(i));
             // Shows the bare version name, with no "Version " prefix.
             listApplicationViewHolder.versionView.setText(selectedPackage == null ? "" : "" + selectedPackage.versionName);
-            return inflate;
+            return row;
         }
     }
 

@@ -156,19 +156,19 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate;
+            View row;
             ListSystemViewHolder listSystemViewHolder;
             // Only new rows are inflated. Recycled rows bring their view holder in the tag.
             if (view == null) {
-                inflate = inflater.inflate(R.layout.list_update, null);
+                row = inflater.inflate(R.layout.list_update, null);
                 listSystemViewHolder = new ListSystemViewHolder();
-                listSystemViewHolder.iconView = inflate.findViewById(R.id.imgIcon);
-                listSystemViewHolder.nameView = inflate.findViewById(R.id.txtName);
-                listSystemViewHolder.packageView = inflate.findViewById(R.id.txtPackage);
-                listSystemViewHolder.versionView = inflate.findViewById(R.id.txtVersion);
-                inflate.setTag(listSystemViewHolder);
+                listSystemViewHolder.iconView = row.findViewById(R.id.imgIcon);
+                listSystemViewHolder.nameView = row.findViewById(R.id.txtName);
+                listSystemViewHolder.packageView = row.findViewById(R.id.txtPackage);
+                listSystemViewHolder.versionView = row.findViewById(R.id.txtVersion);
+                row.setTag(listSystemViewHolder);
             } else {
-                inflate = view;
+                row = view;
                 listSystemViewHolder = (ListSystemViewHolder)  view.getTag();
             }
             try {
@@ -192,7 +192,7 @@ public class ListSystemActivity extends Activity implements AdapterView.OnItemCl
             listSystemViewHolder.packageView.setText(systemPackageNames.get(i));
             // Shows the bare version name, with no prefix.
             listSystemViewHolder.versionView.setText(selectedPackage == null ? "" : "" + selectedPackage.versionName);
-            return inflate;
+            return row;
         }
     }
 

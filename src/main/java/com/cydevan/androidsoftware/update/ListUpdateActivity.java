@@ -119,19 +119,19 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate;
+            View row;
             ListUpdateViewHolder listUpdateViewHolder;
             // Only new rows are inflated. Recycled rows bring their view holder in the tag.
             if (view == null) {
-                inflate = this.inflater.inflate(R.layout.list_update, null);
+                row = this.inflater.inflate(R.layout.list_update, null);
                 listUpdateViewHolder = new ListUpdateViewHolder();
-                listUpdateViewHolder.iconView = inflate.findViewById(R.id.imgIcon);
-                listUpdateViewHolder.nameView = inflate.findViewById(R.id.txtName);
-                listUpdateViewHolder.packageView = inflate.findViewById(R.id.txtPackage);
-                listUpdateViewHolder.versionView = inflate.findViewById(R.id.txtVersion);
-                inflate.setTag(listUpdateViewHolder);
+                listUpdateViewHolder.iconView = row.findViewById(R.id.imgIcon);
+                listUpdateViewHolder.nameView = row.findViewById(R.id.txtName);
+                listUpdateViewHolder.packageView = row.findViewById(R.id.txtPackage);
+                listUpdateViewHolder.versionView = row.findViewById(R.id.txtVersion);
+                row.setTag(listUpdateViewHolder);
             } else {
-                inflate = view;
+                row = view;
                 listUpdateViewHolder = (ListUpdateViewHolder) view.getTag();
             }
             try {
@@ -155,7 +155,7 @@ public class ListUpdateActivity extends Activity implements AdapterView.OnItemCl
             listUpdateViewHolder.packageView.setText(updatePackageNames.get(i));
             // The version is shown with a "Version " prefix.
             listUpdateViewHolder.versionView.setText(selectedPackage == null ? "" : "Version " + selectedPackage.versionName);
-            return inflate;
+            return row;
         }
     }
 

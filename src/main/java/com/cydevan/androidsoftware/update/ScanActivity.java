@@ -115,7 +115,7 @@ public class ScanActivity extends Activity implements UpdateCallback {
     }
 
     @Override
-    public void onUpdateFound(String url, final String pkg) {
+    public void onUpdateFound(String storeVersion, String packageName) {
         // Both update outcomes count the app as pending and show it.
         pendingUpdates.add(currentPackage);
         updateCount++;
@@ -125,7 +125,7 @@ public class ScanActivity extends Activity implements UpdateCallback {
     }
 
     @Override
-    public void onUpdateAvailable(String url, String pkg) {
+    public void onUpdateAvailable(String storeVersion, String packageName) {
         pendingUpdates.add(currentPackage);
         updateCount++;
         updateCountView.setText("Update Wait : " + updateCount);
@@ -134,7 +134,7 @@ public class ScanActivity extends Activity implements UpdateCallback {
     }
 
     @Override
-    public void onUpToDate(String url, final String pkg) {
+    public void onUpToDate(String storeVersion, String packageName) {
         // Non-update outcomes and all error outcomes only count the app as checked.
         checkedCount++;
         showPackageInfo(currentPackage);

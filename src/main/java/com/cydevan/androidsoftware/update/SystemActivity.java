@@ -73,9 +73,9 @@ public class SystemActivity extends Activity implements UpdateCallback {
      * argument is shown after "Version Update: ".
      */
     @Override
-    public void onUpdateFound(String pkg, String ver) {
+    public void onUpdateFound(String storeVersion, String packageName) {
         updateMainView.setText("Click to Update");
-        updateSubMainView.setText("Version Update: " + pkg);
+        updateSubMainView.setText("Version Update: " + storeVersion);
         updateCard.setEnabled(true);
         updateMainView.setTextColor(Color.RED);
         updateSubMainView.setTextColor(Color.RED);
@@ -88,9 +88,9 @@ public class SystemActivity extends Activity implements UpdateCallback {
     }
 
     @Override
-    public void onUpdateAvailable(String pkg, String ver) {
+    public void onUpdateAvailable(String storeVersion, String packageName) {
         updateMainView.setText("Click to Update");
-        updateSubMainView.setText("Version Update: " + pkg);
+        updateSubMainView.setText("Version Update: " + storeVersion);
         updateCard.setEnabled(true);
         updateMainView.setTextColor(Color.RED);
         updateSubMainView.setTextColor(Color.RED);
@@ -102,9 +102,9 @@ public class SystemActivity extends Activity implements UpdateCallback {
     }
 
     @Override
-    public void onUpToDate(String pkg, String ver) {
+    public void onUpToDate(String storeVersion, String packageName) {
         updateMainView.setText("No Update");
-        updateSubMainView.setText("Last Version: " + pkg);
+        updateSubMainView.setText("Last Version: " + storeVersion);
         // Every non-update outcome disables the card so that a tap does nothing, and turns it
         // gray.
         updateCard.setEnabled(false);

@@ -171,14 +171,13 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
 
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
-        Intent detail_Intent = new Intent(SystemAppActivity.this, SystemActivity.class);
-        // arg2 is the row position. It indexes the same packageNames list the adapter draws, so
-        // both must stay in sync.
-        detail_Intent.putExtra("DetailAPK", packageNames.get(arg2));
-        detail_Intent.putExtra("listTitle", listTitle);
-        startActivity(detail_Intent);
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        Intent detailIntent = new Intent(SystemAppActivity.this, SystemActivity.class);
+        // position indexes the same packageNames list the adapter draws, so both must stay in sync.
+        detailIntent.putExtra("DetailAPK", packageNames.get(position));
+        detailIntent.putExtra("listTitle", listTitle);
+        startActivity(detailIntent);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
     }
 
@@ -199,7 +198,7 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
             return packageNames.size();
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 

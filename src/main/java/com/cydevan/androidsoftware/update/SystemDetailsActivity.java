@@ -56,14 +56,14 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
      * returns the fixed text "1.2".
      */
     private String formatMemory(long memory) {
-        int concreteMemory = DeviceUtils.toMegabytes(memory);
-        if (concreteMemory <= 0) {
+        int megabytes = DeviceUtils.toMegabytes(memory);
+        if (megabytes <= 0) {
             return "1.2";
-        } else if ((concreteMemory % 1024) == 0) {
-            int divided = concreteMemory / 1024;
-            return String.format("%d %s", divided, getString(R.string.unit_gb));
-        } else if ((concreteMemory >= 1024) && ((concreteMemory % 512) == 0)) {
-            float gbs = ((float) concreteMemory) / 1024.0f;
+        } else if ((megabytes % 1024) == 0) {
+            int gigabytes = megabytes / 1024;
+            return String.format("%d %s", gigabytes, getString(R.string.unit_gb));
+        } else if ((megabytes >= 1024) && ((megabytes % 512) == 0)) {
+            float gbs = ((float) megabytes) / 1024.0f;
             return String.format("%.1f %s", gbs, getString(R.string.unit_gb));
         } else {
             return SizeFormatter.formatSize(this, memory);
@@ -237,10 +237,10 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
             if (memoryStr.length() > 0) {
                 // When the memory type name is non-empty it is appended after a space, for example
                 // "4 GB" becomes "4 GB" + ' ' + type.
-                String mType = DeviceUtils.getMemoryTypeName(deviceState.memoryType);
-                if (mType != null) {
-                    if (mType.length() > 0) {
-                        memoryStr = memoryStr + ' ' + mType;
+                String memoryTypeName = DeviceUtils.getMemoryTypeName(deviceState.memoryType);
+                if (memoryTypeName != null) {
+                    if (memoryTypeName.length() > 0) {
+                        memoryStr = memoryStr + ' ' + memoryTypeName;
                     }
                 }
                 fieldNames.add(getText(R.string.system_page_installed_ram).toString());
@@ -405,7 +405,7 @@ public class SystemDetailsActivity extends Activity implements InterstitialAdLis
             return fieldNames.size();
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
