@@ -341,8 +341,6 @@ public class ScanActivity extends Activity implements UpdateCallback {
                                         circleProgressBar.setProgress(progress);
                                     }
                                 });
-                                // Pauses this thread, so the next app is checked only after
-                                // scanDelayMillis.
                                 Thread.sleep(scanDelayMillis);
                                 Log.e("pkgMgr", packageInfo.packageName);
                             }

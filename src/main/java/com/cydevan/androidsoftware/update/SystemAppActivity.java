@@ -171,8 +171,7 @@ public class SystemAppActivity extends Activity implements AdapterView.OnItemCli
 
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position,
-                            long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent detailIntent = new Intent(SystemAppActivity.this, SystemActivity.class);
         // position indexes the same packageNames list the adapter draws, so both must stay in sync.
         detailIntent.putExtra("DetailAPK", packageNames.get(position));
